@@ -11,9 +11,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.garvabex.unityide.RecordingIdeCallNative;
 
 import com.garvabex.unityide.controller.BridgeIDECall;
+import com.garvabex.unityide.controller.BridgeIDECallTest;
 import com.garvabex.unityide.photo.PhotoBrowser;
 
 import org.junit.After;
@@ -102,7 +102,7 @@ public class UnityIdeActivityTest {
     @Test
     public void startAndDestroyWireTheBridge() {
         List<String> events = new ArrayList<>();
-        BridgeIDECall.setIdeCallNative(new RecordingIdeCallNative(events));
+        BridgeIDECall.setIdeCallNative(BridgeIDECallTest.recording(events, true));
         try {
             launch();
             assertTrue(BridgeIDECall.getPhotoBrowser() instanceof PhotoBrowser);

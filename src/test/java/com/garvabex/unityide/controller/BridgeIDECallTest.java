@@ -8,8 +8,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.garvabex.unityide.RecordingIdeCallNative;
 import com.garvabex.unityide.activity.UnityIdeActivity;
+import com.garvabex.unityide.unitycall.CallbackBool;
+import com.garvabex.unityide.unitycall.CallbackDouble;
+import com.garvabex.unityide.unitycall.CallbackString;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -31,6 +34,27 @@ public class BridgeIDECallTest {
     private final List<String> calls = new ArrayList<>();
     private final List<String> answers = new ArrayList<>();
     private ActivityController<UnityIdeActivity> controller;
+
+    /**
+     * The embedding app's handler, as a test hands it in: it records each call with its plain
+     * arguments (an array as its length; "@worker" off the UI thread), answers a String call with
+     * "/" and its name, and each callback with true and its name, 0.5, or initFinished.
+     */
+    public static IIDECallNativeInterface recording(List<String> calls, boolean initFinished) {
+        return (IIDECallNativeInterface) Proxy.newProxyInstance(IIDECallNativeInterface.class.getClassLoader(),
+                new Class<?>[] { IIDECallNativeInterface.class }, (proxy, method, args) -> {
+                    StringBuilder call = new StringBuilder(method.getName());
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        if (arg instanceof CallbackDouble) ((CallbackDouble) arg).CallFuncDouble(true, 0.5);
+                        if (arg instanceof CallbackString) ((CallbackString) arg).CallFuncString(true, method.getName());
+                        if (arg instanceof CallbackBool) ((CallbackBool) arg).CallFuncBool(initFinished);
+                        if (arg instanceof byte[]) call.append(' ').append(((byte[]) arg).length);
+                        if (arg instanceof String || arg instanceof Number || arg instanceof Boolean) call.append(' ').append(arg);
+                    }
+                    calls.add(call + (Looper.myLooper() == Looper.getMainLooper() ? "" : "@worker"));
+                    return method.getReturnType() == String.class ? "/" + method.getName() : null;
+                });
+    }
 
     @Before
     public void setUp() {
@@ -56,13 +80,12 @@ public class BridgeIDECallTest {
 
     @Test
     public void handlerCallsAreForwardedToTheHandedInHandler() {
-        BridgeIDECall.setIdeCallNative(new RecordingIdeCallNative(calls));
+        BridgeIDECall.setIdeCallNative(recording(calls, true));
         callEveryHandlerMethod();
         assertEquals(List.of("getChapterAndUserInfos", "saveLightDraft {}", "saveDraft 3",
-                "saveSnapshot 2", "saveHomework work", "getMaterialsBasePath",
-                "onDataCollection class/id/block"), calls);
-        assertEquals(List.of("true {\"chapterId\":7}", "true light", "true draft", "true snapshot",
-                "true 0.5", "true homework", "true /materials"), answers);
+                "saveSnapshot 2", "saveHomework 1 work", "getMaterialsBasePath", "onDataCollection class id block"), calls);
+        assertEquals(List.of("true /getChapterAndUserInfos", "true saveLightDraft", "true saveDraft",
+                "true saveSnapshot", "true saveHomework", "true 0.5", "true /getMaterialsBasePath"), answers);
     }
 
     @Test
@@ -73,7 +96,7 @@ public class BridgeIDECallTest {
 
     @Test
     public void ideEventsReachTheHandlerOnTheUiThread() throws Exception {
-        BridgeIDECall.setIdeCallNative(new RecordingIdeCallNative(calls));
+        BridgeIDECall.setIdeCallNative(recording(calls, true));
         Thread unity = new Thread(() -> {
             BridgeIDECall.onFirstFrameRendered();
             BridgeIDECall.onShowAllTaskView();
@@ -99,9 +122,7 @@ public class BridgeIDECallTest {
     @Test
     public void nativeInitFinishedIsDecidedByTheHandlerElseTrue() {
         BridgeIDECall.nativeInitFinished(ok -> answers.add("no handler " + ok));
-        RecordingIdeCallNative handler = new RecordingIdeCallNative(calls);
-        handler.initFinished = false;
-        BridgeIDECall.setIdeCallNative(handler);
+        BridgeIDECall.setIdeCallNative(recording(calls, false));
         BridgeIDECall.nativeInitFinished(ok -> answers.add("handler " + ok));
         assertEquals(List.of("no handler true", "handler false"), answers);
         assertEquals(List.of("isInitFinished"), calls);
