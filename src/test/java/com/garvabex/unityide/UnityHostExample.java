@@ -113,7 +113,7 @@ public class UnityHostExample {
 
         RongUnityIM.registerMessageType();
         RongUnityIM.addConnectionStatusListener(status -> System.out.println("connection status -> " + status));
-        RongUnityIM.initListener((json, left) -> System.out.println("received (" + left + " left) " + json), null);
+        RongUnityIM.initListener((json, left) -> System.out.println("received (" + left + " left) " + json), new Answer());
         Answer answer = new Answer();
         RongUnityIM.connect("ann", answer);
         System.out.println("connect(ann) -> " + show(answer));

@@ -24,7 +24,7 @@ public class Answer implements CallbackProxy, IntCallbackProxy, LongCallbackProx
         StringCallbackProxy, ConnectCallbackProxy, ConversationCallbackProxy, NotificationStatusCallbackProxy,
         MessageCallbackProxy, RecallMessageCallbackProxy, BlacklistStatusCallbackProxy, BlacklistCallbackProxy,
         ChatRoomMessageListCallbackProxy, GetChatRoomInfoCallbackProxy, GetChatRoomEntryCallbackProxy,
-        GetNotificationQuietHoursCallbackProxy, SendMessageCallbackProxy {
+        GetNotificationQuietHoursCallbackProxy, SendMessageCallbackProxy, KVStatusCallbackProxy {
     public boolean succeeded;
     public Object value;
     /** The error's int value, whichever form the proxy received it in. */
@@ -55,6 +55,9 @@ public class Answer implements CallbackProxy, IntCallbackProxy, LongCallbackProx
     public void onSucceed(Map<String, String> entryMap) { ok(entryMap); }
     public void onSucceed(String startTime, int spanMinutes) { ok(startTime + "+" + spanMinutes); }
     public void onAttached(Message message) { attachedStatus = message.getSentStatus(); }
+    public void onDidSync(String chatRoomId) { }
+    public void onDidUpdate(String chatRoomId, String json) { }
+    public void onDidRemove(String chatRoomId, String json) { }
 
     @SuppressWarnings("unchecked")
     public <T> T value() {

@@ -82,7 +82,7 @@ public class RongUnityIMTest {
         for (MessageContent content : sent) assertTrue(send("m2-bob", content).succeeded);
 
         List<String> received = new ArrayList<>();
-        RongUnityIM.initListener((json, left) -> received.add(json), null);
+        RongUnityIM.initListener((json, left) -> received.add(json), new Answer());
         connect("m2-bob");
         assertEquals(4, received.size());
         String[] names = { "RC:IWStorageMsg", "RC:IWCommandMsg", "RC:IWNormalMsg", "RC:IWStatusMsg" };
