@@ -43,15 +43,11 @@ final class LocalStore {
         return tag == null ? 0 : tag.flag();
     }
 
-    static RongIMClient.Failure fail(RongIMClient.ErrorCode code) {
-        return new RongIMClient.Failure(code);
-    }
-
     /** The conversation, with its unread count brought up to date. */
     Conversation conversation(ConversationType type, String targetId) {
-        if (type == null || targetId == null) throw fail(RongIMClient.ErrorCode.PARAMETER_ERROR);
+        if (type == null || targetId == null) throw RongIMClient.fail(RongIMClient.ErrorCode.PARAMETER_ERROR);
         Conversation conversation = conversations.get(key(type, targetId));
-        if (conversation == null) throw fail(RongIMClient.ErrorCode.NOT_FOUND);
+        if (conversation == null) throw RongIMClient.fail(RongIMClient.ErrorCode.NOT_FOUND);
         int unread = 0;
         for (Message message : messagesOf(type, targetId)) {
             if (isUnread(message)) unread++;
@@ -61,7 +57,7 @@ final class LocalStore {
     }
 
     Conversation conversationOrNew(ConversationType type, String targetId) {
-        if (type == null || targetId == null) throw fail(RongIMClient.ErrorCode.PARAMETER_ERROR);
+        if (type == null || targetId == null) throw RongIMClient.fail(RongIMClient.ErrorCode.PARAMETER_ERROR);
         return conversations.computeIfAbsent(key(type, targetId), k -> new Conversation(type, targetId));
     }
 
@@ -99,7 +95,7 @@ final class LocalStore {
 
     Message message(int messageId) {
         Message message = messages.get(messageId);
-        if (message == null) throw fail(RongIMClient.ErrorCode.NOT_FOUND);
+        if (message == null) throw RongIMClient.fail(RongIMClient.ErrorCode.NOT_FOUND);
         return message;
     }
 
@@ -107,7 +103,7 @@ final class LocalStore {
         for (Message message : messages.values()) {
             if (message.getUId() != null && message.getUId().equals(uid)) return message;
         }
-        throw fail(RongIMClient.ErrorCode.NOT_FOUND);
+        throw RongIMClient.fail(RongIMClient.ErrorCode.NOT_FOUND);
     }
 
     /** The messages of a conversation, oldest first. */
@@ -146,7 +142,7 @@ final class LocalStore {
 
     TagInfo tag(String tagId) {
         TagInfo tag = tagId == null ? null : tags.get(tagId);
-        if (tag == null) throw fail(RongIMClient.ErrorCode.NOT_FOUND);
+        if (tag == null) throw RongIMClient.fail(RongIMClient.ErrorCode.NOT_FOUND);
         return tag;
     }
 
@@ -154,7 +150,7 @@ final class LocalStore {
     Map<String, Boolean> inTag(String tagId, ConversationType type, String targetId) {
         Map<String, Boolean> members = tagged.get(tag(tagId).getTagId());
         conversation(type, targetId);
-        if (!members.containsKey(key(type, targetId))) throw fail(RongIMClient.ErrorCode.NOT_FOUND);
+        if (!members.containsKey(key(type, targetId))) throw RongIMClient.fail(RongIMClient.ErrorCode.NOT_FOUND);
         return members;
     }
 }

@@ -30,40 +30,23 @@ public class RongCoreClient {
     }
 
     private static <T> void answer(IRongCoreCallback.ResultCallback<T> callback, Supplier<T> work) {
-        T result;
-        try {
-            result = work.get();
-        } catch (RongIMClient.Failure failure) {
-            callback.onError(core(failure.code));
-            return;
-        }
-        callback.onSuccess(result);
+        RongIMClient.run(work, callback::onSuccess, code -> callback.onError(core(code)));
     }
 
     private static void answer(IRongCoreCallback.OperationCallback callback, Runnable work) {
-        try {
-            work.run();
-        } catch (RongIMClient.Failure failure) {
-            callback.onError(core(failure.code));
-            return;
-        }
-        callback.onSuccess();
+        RongIMClient.run(RongIMClient.noResult(work), none -> callback.onSuccess(), code -> callback.onError(core(code)));
     }
 
     /** A page of the conversation's local messages, as the option asks. */
     public void getMessages(Conversation.ConversationType type, String targetId, HistoryMessageOption option,
             IRongCoreCallback.IGetMessageCallback callback) {
-        List<Message> messages;
-        try {
+        RongIMClient.run(() -> {
             LocalStore store = RongIMClient.store();
             store.conversation(type, targetId);
-            messages = RongIMClient.page(store.messagesOf(type, targetId), option.getDataTime(),
+            return RongIMClient.page(store.messagesOf(type, targetId), option.getDataTime(),
                     option.getCount(), option.getOrder() == HistoryMessageOption.PullOrder.ASCEND);
-        } catch (RongIMClient.Failure failure) {
-            callback.onComplete(null, core(failure.code));
-            return;
-        }
-        callback.onComplete(messages, IRongCoreEnum.CoreErrorCode.SUCCESS);
+        }, messages -> callback.onComplete(messages, IRongCoreEnum.CoreErrorCode.SUCCESS),
+                code -> callback.onComplete(null, core(code)));
     }
 
     /**

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -164,25 +165,31 @@ public class RongIMClient {
         return instance;
     }
 
-    static <T> void answer(ResultCallback<T> callback, Supplier<T> work) {
+    /** Does the work, then reports its result, or the code of the failure that stopped it. */
+    static <T> void run(Supplier<T> work, Consumer<T> onSuccess, Consumer<ErrorCode> onError) {
         T result;
         try {
             result = work.get();
         } catch (Failure failure) {
-            callback.onError(failure.code);
+            onError.accept(failure.code);
             return;
         }
-        callback.onSuccess(result);
+        onSuccess.accept(result);
+    }
+
+    static Supplier<Void> noResult(Runnable work) {
+        return () -> {
+            work.run();
+            return null;
+        };
+    }
+
+    static <T> void answer(ResultCallback<T> callback, Supplier<T> work) {
+        run(work, callback::onSuccess, callback::onError);
     }
 
     static void answer(OperationCallback callback, Runnable work) {
-        try {
-            work.run();
-        } catch (Failure failure) {
-            callback.onError(failure.code);
-            return;
-        }
-        callback.onSuccess();
+        run(noResult(work), none -> callback.onSuccess(), callback::onError);
     }
 
     static Failure fail(ErrorCode code) {
@@ -297,9 +304,12 @@ public class RongIMClient {
      */
     public void sendMessage(Message message, String pushContent, String pushData,
             IRongCallback.ISendMessageCallback callback) {
-        ErrorCode refused = currentUserId == null ? ErrorCode.NOT_CONNECTED
-                : message.getConversationType() == null || message.getTargetId() == null
-                        || !messageTypes.containsKey(message.getObjectName()) ? ErrorCode.PARAMETER_ERROR : null;
+        ErrorCode refused = null;
+        if (message.getConversationType() == null || message.getTargetId() == null
+                || !messageTypes.containsKey(message.getObjectName())) {
+            refused = ErrorCode.PARAMETER_ERROR;
+        }
+        if (currentUserId == null) refused = ErrorCode.NOT_CONNECTED;
         if (refused != null) {
             message.setSentStatus(Message.SentStatus.FAILED);
             callback.onError(message, refused);
@@ -807,30 +817,26 @@ public class RongIMClient {
         });
     }
 
-    /** The stored message with the uid and the server's copy of it. */
-    private static Envelope expansionOf(String uid) {
+    /** Changes the expansion of the stored message with the uid and of the server's copy of it. */
+    private static void changeExpansion(String uid, boolean given, Consumer<Map<String, String>> change) {
+        if (!given) throw fail(ErrorCode.PARAMETER_ERROR);
         Message local = store().messageByUid(uid);
         Envelope envelope = IMServer.find(uid);
         if (envelope == null) throw fail(ErrorCode.NOT_FOUND);
         if (local.getExpansion() == null) local.setExpansion(new HashMap<>());
-        return envelope;
+        change.accept(envelope.expansion);
+        change.accept(local.getExpansion());
     }
 
     public void updateMessageExpansion(Map<String, String> expansion, String messageUId,
             OperationCallback callback) {
-        answer(callback, () -> {
-            if (expansion == null || expansion.isEmpty()) throw fail(ErrorCode.PARAMETER_ERROR);
-            expansionOf(messageUId).expansion.putAll(expansion);
-            store().messageByUid(messageUId).getExpansion().putAll(expansion);
-        });
+        answer(callback, () -> changeExpansion(messageUId, expansion != null && !expansion.isEmpty(),
+                map -> map.putAll(expansion)));
     }
 
     public void removeMessageExpansion(List<String> keys, String messageUId, OperationCallback callback) {
-        answer(callback, () -> {
-            if (keys == null || keys.isEmpty()) throw fail(ErrorCode.PARAMETER_ERROR);
-            expansionOf(messageUId).expansion.keySet().removeAll(keys);
-            store().messageByUid(messageUId).getExpansion().keySet().removeAll(keys);
-        });
+        answer(callback, () -> changeExpansion(messageUId, keys != null && !keys.isEmpty(),
+                map -> map.keySet().removeAll(keys)));
     }
 
     // ---- blacklist ----
@@ -855,14 +861,7 @@ public class RongIMClient {
     }
 
     public void getBlacklist(GetBlacklistCallback callback) {
-        String[] userIds;
-        try {
-            userIds = IMServer.blacklist(store().userId).toArray(new String[0]);
-        } catch (Failure failure) {
-            callback.onError(failure.code);
-            return;
-        }
-        callback.onSuccess(userIds);
+        run(() -> IMServer.blacklist(store().userId).toArray(new String[0]), callback::onSuccess, callback::onError);
     }
 
     // ---- chat rooms ----
@@ -880,22 +879,20 @@ public class RongIMClient {
      * messages, then reports its entries synced.
      */
     public void joinChatRoom(String chatRoomId, int messageCount, OperationCallback callback) {
-        List<Envelope> latest = new ArrayList<>();
-        try {
+        run(() -> {
             String userId = store().userId;
             if (chatRoomId == null || chatRoomId.isEmpty()) throw fail(ErrorCode.PARAMETER_ERROR);
             IMServer.rooms.computeIfAbsent(chatRoomId, id -> new ChatRoom()).members.add(userId);
+            List<Envelope> latest = new ArrayList<>();
             for (Envelope envelope : IMServer.log) {
                 if (envelope.inConversation(userId, ConversationType.CHATROOM, chatRoomId)) latest.add(envelope);
             }
-        } catch (Failure failure) {
-            callback.onError(failure.code);
-            return;
-        }
-        callback.onSuccess();
-        latest = latest.subList(Math.max(0, latest.size() - Math.max(0, messageCount)), latest.size());
-        for (int i = 0; i < latest.size(); i++) receive(latest.get(i), latest.size() - 1 - i);
-        if (kvStatusListener != null) kvStatusListener.onChatRoomKVSync(chatRoomId);
+            return latest.subList(Math.max(0, latest.size() - Math.max(0, messageCount)), latest.size());
+        }, latest -> {
+            callback.onSuccess();
+            for (int i = 0; i < latest.size(); i++) receive(latest.get(i), latest.size() - 1 - i);
+            if (kvStatusListener != null) kvStatusListener.onChatRoomKVSync(chatRoomId);
+        }, callback::onError);
     }
 
     /** Leaves the room; the entries that the user set to be deleted with the user's leaving go. */
@@ -914,27 +911,24 @@ public class RongIMClient {
             List<String> members = new ArrayList<>(room.members);
             if (order == ChatRoomInfo.ChatRoomMemberOrder.RC_CHAT_ROOM_MEMBER_DESC) Collections.reverse(members);
             members = new ArrayList<>(members.subList(0, Math.max(0, Math.min(memberCount, members.size()))));
-            return new ChatRoomInfo(chatRoomId, order, room.members.size(), members);
+            return new ChatRoomInfo(room.members.size(), members);
         });
     }
 
     /** A page of the room's messages as page() orders them, with the sent time to ask the next page from. */
     public void getChatroomHistoryMessages(String chatRoomId, long recordTime, int count, TimestampOrder order,
             IRongCallback.IChatRoomHistoryMessageCallback callback) {
-        List<Message> found = new ArrayList<>();
-        try {
+        run(() -> {
             room(chatRoomId, true);
+            List<Message> found = new ArrayList<>();
             for (Envelope envelope : IMServer.log) {
                 if (envelope.inConversation(currentUserId, ConversationType.CHATROOM, chatRoomId)) {
                     found.add(fromServer(envelope));
                 }
             }
-        } catch (Failure failure) {
-            callback.onError(failure.code);
-            return;
-        }
-        found = page(found, recordTime, count, order == TimestampOrder.RC_TIMESTAMP_ASC);
-        callback.onSuccess(found, found.isEmpty() ? recordTime : found.get(found.size() - 1).getSentTime());
+            return page(found, recordTime, count, order == TimestampOrder.RC_TIMESTAMP_ASC);
+        }, found -> callback.onSuccess(found, found.isEmpty() ? recordTime : found.get(found.size() - 1).getSentTime()),
+                callback::onError);
     }
 
     /** Reports a change of entries to the connected user's listener while that user is in the room. */
@@ -1024,15 +1018,11 @@ public class RongIMClient {
     // ---- notification quiet hours ----
 
     public void getNotificationQuietHours(GetNotificationQuietHoursCallback callback) {
-        LocalStore store;
-        try {
-            store = store();
+        run(() -> {
+            LocalStore store = store();
             if (store.quietStartTime == null) throw fail(ErrorCode.NOT_FOUND);
-        } catch (Failure failure) {
-            callback.onError(failure.code);
-            return;
-        }
-        callback.onSuccess(store.quietStartTime, store.quietSpanMinutes);
+            return store;
+        }, store -> callback.onSuccess(store.quietStartTime, store.quietSpanMinutes), callback::onError);
     }
 
     /** Quiet hours start at HH:MM:SS and last 1 to 1439 minutes. */

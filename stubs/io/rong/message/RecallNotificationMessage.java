@@ -38,10 +38,6 @@ public class RecallNotificationMessage extends MessageContent {
         return operatorId;
     }
 
-    public long getRecallTime() {
-        return recallTime;
-    }
-
     public String getOriginalObjectName() {
         return originalObjectName;
     }

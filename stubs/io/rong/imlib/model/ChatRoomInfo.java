@@ -7,25 +7,12 @@ import java.util.List;
 public class ChatRoomInfo {
     public enum ChatRoomMemberOrder { RC_CHAT_ROOM_MEMBER_ASC, RC_CHAT_ROOM_MEMBER_DESC }
 
-    private final String chatRoomId;
-    private final ChatRoomMemberOrder memberOrder;
     private final int totalMemberCount;
     private final List<String> memberIds;
 
-    public ChatRoomInfo(String chatRoomId, ChatRoomMemberOrder memberOrder, int totalMemberCount,
-            List<String> memberIds) {
-        this.chatRoomId = chatRoomId;
-        this.memberOrder = memberOrder;
+    public ChatRoomInfo(int totalMemberCount, List<String> memberIds) {
         this.totalMemberCount = totalMemberCount;
         this.memberIds = memberIds;
-    }
-
-    public String getChatRoomId() {
-        return chatRoomId;
-    }
-
-    public ChatRoomMemberOrder getMemberOrder() {
-        return memberOrder;
     }
 
     public int getTotalMemberCount() {

@@ -55,7 +55,6 @@ public class Conversation {
     private int unreadMessageCount;
     private int latestMessageId;
     private String objectName;
-    private MessageContent latestMessage;
     private long sentTime;
 
     public Conversation(ConversationType conversationType, String targetId) {
@@ -111,10 +110,6 @@ public class Conversation {
         return objectName;
     }
 
-    public MessageContent getLatestMessage() {
-        return latestMessage;
-    }
-
     public long getSentTime() {
         return sentTime;
     }
@@ -123,7 +118,6 @@ public class Conversation {
     public void setLatestMessage(Message message) {
         latestMessageId = message == null ? 0 : message.getMessageId();
         objectName = message == null ? null : message.getObjectName();
-        latestMessage = message == null ? null : message.getContent();
         sentTime = message == null ? 0 : message.getSentTime();
     }
 }

@@ -20,10 +20,6 @@ public class Message {
             this.flag = flag;
         }
 
-        public int getFlag() {
-            return flag;
-        }
-
         public boolean isRead() {
             return (flag & READ) != 0;
         }
@@ -61,10 +57,6 @@ public class Message {
 
     public String getTargetId() {
         return targetId;
-    }
-
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
     }
 
     public int getMessageId() {

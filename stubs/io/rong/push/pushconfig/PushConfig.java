@@ -36,20 +36,8 @@ public class PushConfig {
         return miAppId;
     }
 
-    public String getMiAppKey() {
-        return miAppKey;
-    }
-
-    public String getMeizuAppId() {
-        return meizuAppId;
-    }
-
     public String getMeizuAppKey() {
         return meizuAppKey;
-    }
-
-    public String getOppoAppKey() {
-        return oppoAppKey;
     }
 
     public String getOppoAppSecret() {

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.TextView;
 
 
 import com.garvabex.unityide.controller.BridgeIDECall;
