@@ -10,6 +10,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -27,6 +28,8 @@ final class IMServer {
         String objectName;
         byte[] data;
         final Map<String, String> expansion = new HashMap<>();
+        /** The users who deleted this message from their own history on the server. */
+        final Set<String> deletedBy = new HashSet<>();
 
         Envelope(ConversationType type, String senderId, String targetId, long sentTime, String objectName,
                 byte[] data) {
@@ -41,7 +44,7 @@ final class IMServer {
 
         /** Whether this message belongs to the given user's conversation of that type and target. */
         boolean inConversation(String userId, ConversationType type, String targetId) {
-            if (this.type != type) return false;
+            if (this.type != type || deletedBy.contains(userId)) return false;
             if (type == ConversationType.CHATROOM) return this.targetId.equals(targetId);
             return (senderId.equals(userId) && this.targetId.equals(targetId))
                     || (senderId.equals(targetId) && this.targetId.equals(userId));

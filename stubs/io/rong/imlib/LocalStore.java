@@ -58,7 +58,7 @@ final class LocalStore {
 
     Conversation conversationOrNew(ConversationType type, String targetId) {
         if (type == null || targetId == null) throw RongIMClient.fail(RongIMClient.ErrorCode.PARAMETER_ERROR);
-        return conversations.computeIfAbsent(key(type, targetId), k -> new Conversation(type, targetId));
+        return conversations.computeIfAbsent(key(type, targetId), k -> new Conversation(type, targetId, IMServer.now()));
     }
 
     /** The conversations of the given types (all types for none) that pass the filter. */
@@ -122,7 +122,9 @@ final class LocalStore {
         message.setMessageId(++lastId);
         messages.put(lastId, message);
         Conversation conversation = conversationOrNew(message.getConversationType(), message.getTargetId());
-        if (message.getSentTime() >= conversation.getSentTime()) conversation.setLatestMessage(message);
+        if (conversation.getLatestMessageId() == 0 || message.getSentTime() >= conversation.getSentTime()) {
+            conversation.setLatestMessage(message);
+        }
         return message;
     }
 
@@ -137,6 +139,24 @@ final class LocalStore {
         if (conversation != null && conversation.getLatestMessageId() == message.getMessageId()) {
             List<Message> left = messagesOf(message.getConversationType(), message.getTargetId());
             conversation.setLatestMessage(left.isEmpty() ? null : left.get(left.size() - 1));
+        }
+    }
+
+    /** Removes the conversation from the list and from its tags; its messages stay. */
+    void remove(ConversationType type, String targetId) {
+        conversations.remove(key(type, targetId));
+        for (Map<String, Boolean> members : tagged.values()) members.remove(key(type, targetId));
+    }
+
+    /** Shows the content in this store's copy of the message with the uid, where it holds one. */
+    void replaceContent(String uid, MessageContent content) {
+        for (Message message : messages.values()) {
+            if (!uid.equals(message.getUId())) continue;
+            message.setContent(content);
+            Conversation conversation = conversations.get(key(message.getConversationType(), message.getTargetId()));
+            if (conversation != null && conversation.getLatestMessageId() == message.getMessageId()) {
+                conversation.setLatestMessage(message);
+            }
         }
     }
 

@@ -253,11 +253,8 @@ public class RongIMClient {
 
         Deque<Envelope> pending = IMServer.pending(token);
         long oldest = IMServer.now() - store.offlineDays * 24L * 3600 * 1000;
-        pending.removeIf(envelope -> envelope.sentTime < oldest);
-        while (!pending.isEmpty()) {
-            Envelope envelope = pending.poll();
-            if (IMServer.log.contains(envelope)) receive(envelope, pending.size());
-        }
+        pending.removeIf(envelope -> envelope.sentTime < oldest || envelope.deletedBy.contains(token));
+        while (!pending.isEmpty()) receive(pending.poll(), pending.size());
     }
 
     /** Rebuilds a content from its bytes through the class registered for its objectName. */
@@ -376,10 +373,7 @@ public class RongIMClient {
         answer(callback, () -> {
             LocalStore store = store();
             store.conversation(type, targetId);
-            store.conversations.remove(LocalStore.key(type, targetId));
-            for (Map<String, Boolean> members : store.tagged.values()) {
-                members.remove(LocalStore.key(type, targetId));
-            }
+            store.remove(type, targetId);
             return true;
         });
     }
@@ -403,7 +397,7 @@ public class RongIMClient {
                 for (Message message : store.messagesOf(conversation.getConversationType(), conversation.getTargetId())) {
                     store.delete(message);
                 }
-                store.conversations.remove(LocalStore.key(conversation.getConversationType(), conversation.getTargetId()));
+                store.remove(conversation.getConversationType(), conversation.getTargetId());
             }
             return true;
         });
@@ -640,14 +634,12 @@ public class RongIMClient {
             if (!currentUserId.equals(local.getSenderUserId())) throw fail(ErrorCode.NO_PERMISSION);
             RecallNotificationMessage recall =
                     new RecallNotificationMessage(currentUserId, IMServer.now(), local.getObjectName());
-            local.setContent(recall);
+            for (LocalStore device : stores.values()) device.replaceContent(local.getUId(), recall);
             Envelope envelope = IMServer.find(local.getUId());
             if (envelope != null) {
                 envelope.objectName = local.getObjectName();
                 envelope.data = recall.encode();
             }
-            Conversation conversation = store().conversation(local.getConversationType(), local.getTargetId());
-            if (conversation.getLatestMessageId() == local.getMessageId()) conversation.setLatestMessage(local);
             return recall;
         });
     }
@@ -787,19 +779,24 @@ public class RongIMClient {
         }
     }
 
-    /** Deletes the messages sent up to recordTime (0: all), and the server's too when clearRemote. */
+    /**
+     * Deletes the messages sent up to recordTime (0: all), and when clearRemote the server's too,
+     * from the connected user's history alone.
+     */
     public void cleanHistoryMessages(ConversationType type, String targetId, long recordTime, boolean clearRemote,
             OperationCallback callback) {
         answer(callback, () -> {
             cleanHistory(type, targetId, recordTime);
             if (clearRemote) {
-                IMServer.log.removeIf(e -> e.inConversation(currentUserId, type, targetId)
-                        && (recordTime <= 0 || e.sentTime <= recordTime));
+                for (Envelope e : IMServer.log) {
+                    boolean inTime = recordTime <= 0 || e.sentTime <= recordTime;
+                    if (inTime && e.inConversation(currentUserId, type, targetId)) e.deletedBy.add(currentUserId);
+                }
             }
         });
     }
 
-    /** Deletes the given messages of the conversation from the server. */
+    /** Deletes the given messages of the conversation from the connected user's history on the server. */
     public void deleteRemoteMessages(ConversationType type, String targetId, Message[] messages,
             OperationCallback callback) {
         answer(callback, () -> {
@@ -813,7 +810,7 @@ public class RongIMClient {
                 }
                 found.add(envelope);
             }
-            IMServer.log.removeAll(found);
+            for (Envelope envelope : found) envelope.deletedBy.add(userId);
         });
     }
 
@@ -879,9 +876,19 @@ public class RongIMClient {
      * messages, then reports its entries synced.
      */
     public void joinChatRoom(String chatRoomId, int messageCount, OperationCallback callback) {
+        join(chatRoomId, messageCount, false, callback);
+    }
+
+    /** Joins the room as joinChatRoom does, where it exists. */
+    public void joinExistChatRoom(String chatRoomId, int messageCount, OperationCallback callback) {
+        join(chatRoomId, messageCount, true, callback);
+    }
+
+    private void join(String chatRoomId, int messageCount, boolean mustExist, OperationCallback callback) {
         run(() -> {
             String userId = store().userId;
             if (chatRoomId == null || chatRoomId.isEmpty()) throw fail(ErrorCode.PARAMETER_ERROR);
+            if (mustExist) room(chatRoomId, false);
             IMServer.rooms.computeIfAbsent(chatRoomId, id -> new ChatRoom()).members.add(userId);
             List<Envelope> latest = new ArrayList<>();
             for (Envelope envelope : IMServer.log) {

@@ -57,9 +57,11 @@ public class Conversation {
     private String objectName;
     private long sentTime;
 
-    public Conversation(ConversationType conversationType, String targetId) {
+    /** sentTime: the conversation's time until a message is shown as its latest. */
+    public Conversation(ConversationType conversationType, String targetId, long sentTime) {
         this.conversationType = conversationType;
         this.targetId = targetId;
+        this.sentTime = sentTime;
     }
 
     public ConversationType getConversationType() {
@@ -114,10 +116,10 @@ public class Conversation {
         return sentTime;
     }
 
-    /** Shows the given message as the latest one, or none with null. */
+    /** Shows the given message as the latest one, or none with null (the conversation keeps its time). */
     public void setLatestMessage(Message message) {
         latestMessageId = message == null ? 0 : message.getMessageId();
         objectName = message == null ? null : message.getObjectName();
-        sentTime = message == null ? 0 : message.getSentTime();
+        sentTime = message == null ? sentTime : message.getSentTime();
     }
 }

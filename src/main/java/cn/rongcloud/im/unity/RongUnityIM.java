@@ -1326,11 +1326,10 @@ public class RongUnityIM {
     }
 
     /**
-     * This makes the same joinChatRoom call, with the same arguments, as joinChatRoom above, so
-     * the two entry points behave identically.
+     * Joins the chat room only where it exists already.
      */
     public static void joinExistChatRoom(String chatRoomId,int messageCount,final CallbackProxy callback){
-        RongIMClient.getInstance().joinChatRoom(chatRoomId, messageCount, new RongIMClient.OperationCallback() {
+        RongIMClient.getInstance().joinExistChatRoom(chatRoomId, messageCount, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
                 if(callback != null) {

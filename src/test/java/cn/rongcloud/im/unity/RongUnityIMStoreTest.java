@@ -126,12 +126,12 @@ public class RongUnityIMStoreTest {
         assertTrue(ask(a -> RongUnityIM.deleteRemoteMessages(PRIVATE, "m10s-bob", List.of(keep), a)).succeeded);
         assertEquals(NOT_FOUND, ask(a -> RongUnityIM.deleteRemoteMessages(PRIVATE, "m10s-bob", List.of(keep), a)).error);
 
-        // The recipient gets the recall notice in place of the message, and nothing deleted.
+        // The recipient gets the recall notice in place of the message, and the one the sender deleted.
         connect("m10s-bob");
         List<Message> received = messages(a -> RongUnityIM.getHistoryMessages(PRIVATE, "m10s-ann", 10, -1, a)).value();
-        assertEquals(1, received.size());
-        assertEquals("RC:RecallNtf", received.get(0).getObjectName());
-        assertEquals(NOT_FOUND, ask(a -> RongUnityIM.recallMessage(keep, "", a)).error);
+        assertEquals(2, received.size());
+        assertEquals("RC:RecallNtf", received.get(1).getObjectName());
+        assertEquals((Integer) ErrorCode.NO_PERMISSION.getValue(), ask(a -> RongUnityIM.recallMessage(keep, "", a)).error);
         RongUnityIM.clearHistoryMessages(PRIVATE, "m10s-ann", "0", "true", null);
         assertEquals(List.of(), messages(a -> RongUnityIM.getRemoteHistoryMessages(PRIVATE, "m10s-ann", "0", 5, a)).value);
     }
@@ -173,6 +173,7 @@ public class RongUnityIMStoreTest {
         assertTrue(ask(a -> RongUnityIM.quitChatRoom("m12-room", a)).succeeded);
         assertEquals(Map.of(), ask(a -> RongUnityIM.getAllChatRoomEntries("m12-room", a)).value);
         assertEquals((Integer) ErrorCode.NOT_IN_CHATROOM.getValue(), ask(a -> RongUnityIM.quitChatRoom("m12-room", a)).error);
+        assertEquals(NOT_FOUND, ask(a -> RongUnityIM.joinExistChatRoom("m12-none", 1, a)).error);
         assertEquals(NOT_FOUND, ask(a -> RongUnityIM.getChatRoomInfo("m12-none", 1, 1, a)).error);
     }
 
