@@ -253,7 +253,7 @@ public class RongIMClient {
 
         Deque<Envelope> pending = IMServer.pending(token);
         long oldest = IMServer.now() - store.offlineDays * 24L * 3600 * 1000;
-        pending.removeIf(envelope -> envelope.sentTime < oldest || envelope.deletedBy.contains(token));
+        pending.removeIf(envelope -> envelope.sentTime < oldest);
         while (!pending.isEmpty()) receive(pending.poll(), pending.size());
     }
 
