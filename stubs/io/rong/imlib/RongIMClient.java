@@ -967,11 +967,6 @@ public class RongIMClient {
         if (!changed.isEmpty()) notifyKV(chatRoomId, changed, false);
     }
 
-    private static String entryValue(String chatRoomId, String key) {
-        Entry entry = IMServer.rooms.get(chatRoomId).entries.get(key);
-        return entry == null ? null : entry.value;
-    }
-
     public void setChatRoomEntry(String chatRoomId, String key, String value, boolean isAutoDelete,
             boolean isSendNotification, String objectName, OperationCallback callback) {
         setEntry(chatRoomId, key, value, isAutoDelete, false, callback);
@@ -1007,10 +1002,9 @@ public class RongIMClient {
 
     public void getChatRoomEntry(String chatRoomId, String key, ResultCallback<Map<String, String>> callback) {
         answer(callback, () -> {
-            room(chatRoomId, false);
-            String value = entryValue(chatRoomId, key);
-            if (value == null) throw fail(ErrorCode.NOT_FOUND);
-            return Collections.singletonMap(key, value);
+            Entry entry = room(chatRoomId, false).entries.get(key);
+            if (entry == null) throw fail(ErrorCode.NOT_FOUND);
+            return Collections.singletonMap(key, entry.value);
         });
     }
 
