@@ -1167,13 +1167,13 @@ public class RongUnityIM {
     public static void deleteRemoteMessages(ConversationType type, String targetId, List<Message> messages, final CallbackProxy callback){
         // messages must be non-null, because size() is read first. An empty list yields an empty
         // array, which is still passed on.
-        Message[] messages1=new Message[messages.size()];
+        Message[] messageArray=new Message[messages.size()];
         int i=0;
         for (Message msg:messages){
-            messages1[i]=msg;
+            messageArray[i]=msg;
             i++;
         }
-        RongIMClient.getInstance().deleteRemoteMessages(type, targetId, messages1, new RongIMClient.OperationCallback() {
+        RongIMClient.getInstance().deleteRemoteMessages(type, targetId, messageArray, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
                 if(callback != null) {

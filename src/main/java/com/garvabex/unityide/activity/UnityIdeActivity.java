@@ -20,10 +20,9 @@ public class UnityIdeActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Boolean isFirstIn = false;
-        final SharedPreferences settings = getSharedPreferences("com.garvabex.scratch.pass", 0);
+        final SharedPreferences settings = getSharedPreferences("com.garvabex.scratch.pass", MODE_PRIVATE);
         // The default is true, so a fresh install shows the dialogs.
-        isFirstIn = settings.getBoolean("isFirstIn", true);
+        boolean isFirstIn = settings.getBoolean("isFirstIn", true);
         // Both paths set the bridge context. This early return skips only the dialogs.
         if (!isFirstIn) {
             BridgeIDECall.setContext(this);

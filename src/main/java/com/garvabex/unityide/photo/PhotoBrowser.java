@@ -88,9 +88,9 @@ public class PhotoBrowser implements IPhotoBrowserController {
             // Images that fail to load are skipped, so the list can be shorter than the selection,
             // or empty, and still report success.
             if (lists.length <= 0) return null;
-            List<LocalMedia> listList = lists[0];
+            List<LocalMedia> localMediaList = lists[0];
             List<byte[]> byteDatas = new ArrayList<>();
-            for (LocalMedia localMedia : listList) {
+            for (LocalMedia localMedia : localMediaList) {
                 Bitmap bitmap = downSampleLoadBitmap(localMedia);
                 if (bitmap == null) continue;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -110,12 +110,12 @@ public class PhotoBrowser implements IPhotoBrowserController {
         }
 
         /**
-         * Runs on the UI thread. aList is null only when execute was given no list.
+         * Runs on the UI thread. photoList is null only when execute was given no list.
          */
-        @Override protected void onPostExecute(PhotoList aList) {
+        @Override protected void onPostExecute(PhotoList photoList) {
             if (selectPhotoComplete != null) {
-                if (aList != null) {
-                    selectPhotoComplete.CallFuncObject(true, aList);
+                if (photoList != null) {
+                    selectPhotoComplete.CallFuncObject(true, photoList);
                 } else {
                     selectPhotoComplete.CallFuncObject(false, null);
                 }
