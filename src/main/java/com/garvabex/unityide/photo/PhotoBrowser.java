@@ -13,6 +13,7 @@ import com.garvabex.unityide.controller.IPhotoBrowserController;
 import com.garvabex.unityide.models.PhotoList;
 import com.garvabex.unityide.unitycall.CallbackObject;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -140,7 +141,7 @@ public class PhotoBrowser implements IPhotoBrowserController {
                 .isMaxSelectEnabledMask(true)
                 .isCamera(false)
                 // 多选模式
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .forResult(resultCallbackListener);
     }
 
